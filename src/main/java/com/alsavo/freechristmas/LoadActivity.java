@@ -69,6 +69,13 @@ public class LoadActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
+        // the first run shows the notice, whose Close opens this activity again
+        if (getSharedPreferences("localPreferences", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
+            startActivity(new Intent(this, LegalNotice.class));
+            finish();
+            return;
+        }
+
         setContentView(R.layout.loading);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
