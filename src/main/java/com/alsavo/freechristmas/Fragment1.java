@@ -1015,10 +1015,6 @@ public class Fragment1 extends Fragment {
 
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), sortType, newUri);
-
-            frs1.getApplicationContext().getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()),
-                    values);
         }
         return true;
     }
@@ -1131,10 +1127,6 @@ public class Fragment1 extends Fragment {
 
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), sortType, newUri);
-
-            frs1.getApplicationContext().getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()),
-                    values);
         }
         return true;
     }
@@ -1245,10 +1237,6 @@ public class Fragment1 extends Fragment {
             frs1.getApplicationContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
 
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
-
-            frs1.getApplicationContext().getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()),
-                    values);
 
 
             try {

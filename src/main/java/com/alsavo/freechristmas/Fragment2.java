@@ -946,9 +946,6 @@ public class Fragment2 extends Fragment {
             Uri newSoundUri = contentResolver.insert(mCurrentSoundUri, values);
 
             RingtoneManager.setActualDefaultRingtoneUri(frs.getApplicationContext(), type, newSoundUri);
-
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            frs.getApplicationContext().getContentResolver().insert(uri, values);
             return true;
         }
     }
@@ -1041,9 +1038,6 @@ public class Fragment2 extends Fragment {
             Uri newSoundUri = contentResolver.insert(mCurrentSoundUri, values);
 
             RingtoneManager.setActualDefaultRingtoneUri(frs.getApplicationContext(), type, newSoundUri);
-
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            frs.getApplicationContext().getContentResolver().insert(uri, values);
             return true;
         }
     }
@@ -1139,9 +1133,6 @@ public class Fragment2 extends Fragment {
             ContentResolver contentResolver = frs.getApplicationContext().getContentResolver();
             contentResolver.delete(mCurrentSoundUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri newSoundUri = contentResolver.insert(mCurrentSoundUri, values);
-
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            frs.getApplicationContext().getContentResolver().insert(uri, values);
             // let the user pick the contact for the saved sound
             try {
                 // Before 29 the picker receives the URI returned by the insert rather than the
