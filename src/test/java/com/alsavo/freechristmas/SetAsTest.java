@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,9 +158,9 @@ public class SetAsTest {
         ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
-        shadowOf(chooser).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+        shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
 
-        var update = shadowOf(context.getContentResolver()).getUpdateStatements().get(0);
+        ShadowContentResolver.UpdateStatement update = shadowOf(context.getContentResolver()).getUpdateStatements().get(0);
         assertEquals(contact, update.getUri());
         assertEquals(uri.toString(), update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
         assertTrue(chooser.isFinishing());
@@ -180,7 +180,7 @@ public class SetAsTest {
         Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse("content://media/external/audio/media/1"));
         ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, edit).setup().get();
         shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_CANCELED, null);
+                Activity.RESULT_CANCELED, null);
 
         assertTrue(shadowOf(context.getContentResolver()).getUpdateStatements().isEmpty());
         assertTrue(chooser.isFinishing());

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
