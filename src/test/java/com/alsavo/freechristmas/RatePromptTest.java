@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
@@ -17,11 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the rate prompt that page 0 opens (delay 72 hours, interval 360 hours, store from 3 stars). */
+/**
+ * Job 12: the rate prompt that page 0 opens (delay 72 hours, interval 360 hours, store from 3 stars),
+ * on a screen wide enough for the dialog to hold more than five stars.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp")
 public class RatePromptTest {
 
     private static final long HOUR = 60L * 60 * 1000;
@@ -40,9 +47,15 @@ public class RatePromptTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Touches the given star as drawn, one star image wide each, and continues. */
     private static void rateAndContinue(AlertDialog dialog, int stars) {
         ViewGroup custom = dialog.findViewById(android.R.id.custom);
-        ((RatingBar) custom.getChildAt(0)).setRating(stars);
+        RatingBar bar = (RatingBar) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        float x = bar.getPaddingLeft() + bar.getProgressDrawable().getIntrinsicWidth() * (stars - 0.5f);
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertEquals(stars, bar.getRating(), 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
     }
@@ -55,7 +68,7 @@ public class RatePromptTest {
         assertEquals(context.getString(R.string.rate_tell_others),
                 shadowOf(dialog).getMessage().toString());
 
-        rateAndContinue(dialog, 4);
+        rateAndContinue(dialog, 5);
         AlertDialog store = (AlertDialog) ShadowDialog.getLatestDialog();
         store.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
