@@ -6,7 +6,6 @@ package guy4444.smartrate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +59,8 @@ public class SmartRate {
                                     .setPositiveButton(clickHereText, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            openStore(activity);
+                                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse("market://details?id=" + activity.getPackageName())));
                                         }
                                     })
                                     .setNegativeButton(cancelText, null)
@@ -79,15 +79,5 @@ public class SmartRate {
                 })
                 .show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-    }
-
-    private static void openStore(Activity activity) {
-        String id = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-        }
     }
 }
