@@ -501,7 +501,7 @@ public class Fragment1 extends Fragment {
         prefHelp.edit().putBoolean(attrib, false).commit();
 
         loadFavorites();
-        lstSound.remove(position);
+        favoriteList.remove(position);
         saveFavorites();
 
         lstSound.remove(position);
@@ -628,8 +628,8 @@ public class Fragment1 extends Fragment {
         if (lstSound != null) {
             noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
-            lstSound.clear();
             loadFavorites();
+            lstSound = new ArrayList<>(favoriteList);
 
             myrv = (RecyclerView) frs1.findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
@@ -660,7 +660,7 @@ public class Fragment1 extends Fragment {
             } else {
                 if (!StoragePermissionGranted()){
                     askForRingtonePermission(); // asks for writer storage permissions
-                } else if (!writeContactCheck && !readContactCheck && RINGTONE_TYPE == 2) {
+                } else if ((!writeContactCheck || !readContactCheck) && RINGTONE_TYPE == 2) {
                     askForContactPermission(); // asks for contact permissions
                 }
             }

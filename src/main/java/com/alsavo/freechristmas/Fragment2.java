@@ -652,9 +652,9 @@ public class Fragment2 extends Fragment {
                     askForRingtonePermission();
                 } else {
                     // Both flags hold the values from the most recent check in the menu or in
-                    // checkPermissionsAndSave. Contacts are requested here only when both were
+                    // checkPermissionsAndSave. Contacts are requested here when either was
                     // denied and the pending action is a contact ringtone.
-                    if (!writeContactCheck && !readContactCheck) {
+                    if (!writeContactCheck || !readContactCheck) {
                         // ask for contacts only when setting a contact ringtone
                         if (RINGTONE_TYPE == 2) {
                             askForContactPermission();

@@ -137,8 +137,8 @@ public class Fragment4 extends Fragment {
     private int vibrateTimeForStop=30;
     private boolean refreshingToggle = false; //if we are refreshing the toggle button, ignore its changed listener
 
-    public static Fragment2 newInstance(String param1, String param2) {
-        Fragment2 fragment = new Fragment2();
+    public static Fragment4 newInstance(String param1, String param2) {
+        Fragment4 fragment = new Fragment4();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -336,7 +336,7 @@ public class Fragment4 extends Fragment {
     }
     private void setFavorite(int soundFile) {
         final SharedPreferences pref = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
-        String fileName = "sound1";
+        String fileName = frs1.getResources().getResourceEntryName(soundFile);
         String replace = fileName.substring(5);
         int soundNumber = Integer.parseInt(replace);
         boolean favoriteChecked = pref.getBoolean(fileName, false);
@@ -371,7 +371,7 @@ public class Fragment4 extends Fragment {
         SharedPreferences pref = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         pref.edit().putBoolean(fileName, false).commit();
         loadFavorites();
-        lstSound.remove(position);
+        favoriteList.remove(position);
         saveFavorites();
         lstSound.remove(position);
         myAdapter.notifyItemRemoved(position);
@@ -412,8 +412,8 @@ public class Fragment4 extends Fragment {
         if (lstSound != null){
             noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
-            lstSound.clear();
             loadFavorites();
+            lstSound = new ArrayList<>(favoriteList);
             myrv = frs1.findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
             myrv.setLayoutManager(new GridLayoutManager(frs1, frs1.getResources().getInteger(R.integer.spancount)));
@@ -436,7 +436,7 @@ public class Fragment4 extends Fragment {
             else if (!StoragePermissionGranted()){
                 askForRingtonePermission();
             }
-            else if (!writeContactCheck && !readContactCheck && RINGTONE_TYPE==2) {
+            else if ((!writeContactCheck || !readContactCheck) && RINGTONE_TYPE==2) {
                 askForContactPermission();
             }
         }
@@ -626,7 +626,6 @@ public class Fragment4 extends Fragment {
                     new String[]{file.getAbsolutePath()});
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), ringtoneOrNot, newUri);
-            frs1.getApplicationContext().getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
@@ -705,7 +704,6 @@ public class Fragment4 extends Fragment {
                     new String[]{file.getAbsolutePath()});
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), alarm, newUri);
-            frs1.getApplicationContext().getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
@@ -779,7 +777,6 @@ public class Fragment4 extends Fragment {
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{file.getAbsolutePath()});
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
-            frs1.getApplicationContext().getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             try {
                 Intent createContact = new Intent(Intent.ACTION_EDIT, newUri);
                 createContact.setClassName(getString(R.string.package_url), getString(R.string.package_url) + ".ChooseContactActivity");

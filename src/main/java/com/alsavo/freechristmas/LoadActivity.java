@@ -60,6 +60,7 @@ public class LoadActivity extends Activity
     private static final long COUNTER_TIME = 16L;
     private int admobFailedTimes = 0;
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
     public long adShownTime = 0;
     public boolean isAdReady = false;
     public boolean adInitialized = false;
@@ -110,7 +111,7 @@ public class LoadActivity extends Activity
 
     private void createTimer(long seconds)
     {
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000)
                 {
                     @Override
@@ -391,5 +392,16 @@ public class LoadActivity extends Activity
         super.onResume();
 
         isVisible = true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
+
+        super.onDestroy();
     }
 }

@@ -40,8 +40,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Initialize MediaPlayer
-        player = new MediaPlayer();
+        // Initialize MediaPlayer once for this adapter
+        if (player == null) {
+            player = new MediaPlayer();
+        }
 
         View view;
         LayoutInflater mInflater = LayoutInflater.from(mContext);

@@ -130,5 +130,11 @@ public class SoundsPageTest {
         Ui.choose(Ui.longPress(grid, 56), R.id.removefav);
         assertEquals(context.getString(R.string.is_already_fav), ShadowToast.getTextOfLatestToast());
         assertEquals(1, prefs.getString("favorite list", "").split("FileName").length - 1);
+
+        // the page's refreshAdapter shows the saved favourites
+        ((Fragment1) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).refreshAdapter();
+        grid = Ui.grid(main);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(context.getString(R.string.sound57), ((TextView) Ui.item(grid, 0).findViewById(R.id.sound_title_id)).getText().toString());
     }
 }
