@@ -308,9 +308,9 @@ public class Fragment1 extends Fragment {
 
                                 // Before API 23 there is neither a runtime grant nor a
                                 // write-settings check, so saving starts at once.
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasring(theSound);
-                                } else if (Build.VERSION.SDK_INT >= 23){
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                     settingsCanWrite =  Settings.System.canWrite(getActivity());
                                     if (settingsCanWrite && StoragePermissionGranted()){
                                         saveasring(theSound);
@@ -322,10 +322,10 @@ public class Fragment1 extends Fragment {
                             case R.id.setnotification:
                                 RINGTONE_TYPE = 3; //not
 
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasnot(theSound);
 
-                                } else if (Build.VERSION.SDK_INT >= 23) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     settingsCanWrite =  Settings.System.canWrite(getActivity());
                                     if (settingsCanWrite && StoragePermissionGranted()){
                                         saveasnot(theSound);
@@ -337,9 +337,9 @@ public class Fragment1 extends Fragment {
                             case R.id.setcontact:
                                 RINGTONE_TYPE = 2; //con
 
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveascontact(theSound);
-                                } else if (Build.VERSION.SDK_INT >= 23){
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                     settingsCanWrite =  Settings.System.canWrite(getActivity());
                                     // The contact action needs read and write contacts on top of
                                     // write-settings and storage.
@@ -355,9 +355,9 @@ public class Fragment1 extends Fragment {
                             case R.id.setalarm:
                                 RINGTONE_TYPE = 4; //alarm
 
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasalarm(theSound);
-                                } else if (Build.VERSION.SDK_INT >= 23){
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                     settingsCanWrite =  Settings.System.canWrite(getActivity());
                                     if (settingsCanWrite && StoragePermissionGranted()){
                                         saveasalarm(theSound);
@@ -652,7 +652,7 @@ public class Fragment1 extends Fragment {
     private void askForModifyPermission(){
         Context context = frs1.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
             if (!settingsCanWrite) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
@@ -692,7 +692,7 @@ public class Fragment1 extends Fragment {
      * callbacks lead back here.
      */
     private void checkPermissionsAndSave() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite =  Settings.System.canWrite(frs1);
         } else {
             settingsCanWrite = true;
@@ -762,7 +762,7 @@ public class Fragment1 extends Fragment {
      */
     private boolean ModifySystemSettingsGranted() {
         boolean canWrite;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(frs1);
             canWrite = settingsCanWrite;
         } else {
@@ -778,7 +778,7 @@ public class Fragment1 extends Fragment {
     }
 
     private void askForRingtonePermission() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10+ does not use storage permission for assigning ringtone
             switch (RINGTONE_TYPE){
                 case 1:
@@ -883,7 +883,7 @@ public class Fragment1 extends Fragment {
 
         /**********************set as ringtone ********************************************/
         File k = file;
-        boolean success = SetAsRingtoneOrNotification100(k, 1);
+        boolean success = SetAsRingtoneOrNotification100(k, RingtoneManager.TYPE_RINGTONE);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasringtone), Toast.LENGTH_SHORT, R.style.toast_ringtone).show();
@@ -894,7 +894,7 @@ public class Fragment1 extends Fragment {
     }
 
     /**
-     * Same copy as saveasring, then registers the file as the notification sound using type 2.
+     * Same copy as saveasring, then registers the file as the notification sound.
      */
     public void saveasnot(int theSound) {
 
@@ -933,7 +933,7 @@ public class Fragment1 extends Fragment {
         /**********************set as notification ********************************************/
         File k = file;
 
-        boolean success = SetAsRingtoneOrNotification100(k, 2);
+        boolean success = SetAsRingtoneOrNotification100(k, RingtoneManager.TYPE_NOTIFICATION);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasnotification), Toast.LENGTH_SHORT, R.style.toast_notification).show();
@@ -947,9 +947,9 @@ public class Fragment1 extends Fragment {
     }
 
     /**
-     * Registers the copied file k in MediaStore, flagged as ringtone (sortType 1) or notification
-     * (sortType 2), and makes it the default of that type. Returns false only when the byte copy
-     * on API 29+ fails.
+     * Registers the copied file k in MediaStore, flagged as ringtone (TYPE_RINGTONE) or
+     * notification (TYPE_NOTIFICATION), and makes it the default of that type. Returns false only
+     * when the byte copy on API 29+ fails.
      */
     private boolean SetAsRingtoneOrNotification100(File k, int sortType) {
 
@@ -957,19 +957,19 @@ public class Fragment1 extends Fragment {
 
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
-        if (1 == sortType) {
+        if (RingtoneManager.TYPE_RINGTONE == sortType) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == sortType) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == sortType) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         }
 
         // From API 29 the row is placed by RELATIVE_PATH and the bytes are written through the
         // content resolver; the file path is not stored in DATA.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-            if (1 == sortType) {
+            if (RingtoneManager.TYPE_RINGTONE == sortType) {
                 values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));
-            } else if (2 == sortType){
+            } else if (RingtoneManager.TYPE_NOTIFICATION == sortType){
                 values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Notifications/" + getString(R.string.app_name_in_english));
             }
 
@@ -1001,9 +1001,8 @@ public class Fragment1 extends Fragment {
             } catch (Exception e) {
                 return false;
             }
-            // sortType goes straight to setActualDefaultRingtoneUri, whose type constants are
-            // TYPE_RINGTONE 1, TYPE_NOTIFICATION 2 and TYPE_ALARM 4. That is why saveasnot passes
-            // 2 even though RINGTONE_TYPE is 3 for notifications.
+            // sortType goes straight to setActualDefaultRingtoneUri, so saveasnot passes
+            // TYPE_NOTIFICATION even though RINGTONE_TYPE is 3 for notifications.
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), sortType, newUri);
         } else {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1020,7 +1019,7 @@ public class Fragment1 extends Fragment {
     }
 
     /**
-     * Same copy as saveasring, then registers the file as the alarm sound using type 4.
+     * Same copy as saveasring, then registers the file as the alarm sound.
      */
     public void saveasalarm(int theSound) {
 
@@ -1059,7 +1058,7 @@ public class Fragment1 extends Fragment {
         /**********************set as alarm ********************************************/
         File k = file;
 
-        boolean success = SetAsAlarm(k, 4);
+        boolean success = SetAsAlarm(k, RingtoneManager.TYPE_ALARM);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasalarm), Toast.LENGTH_SHORT, R.style.toast_alarm).show();
@@ -1078,7 +1077,7 @@ public class Fragment1 extends Fragment {
 
     /**
      * Same steps as SetAsRingtoneOrNotification100, but always flags IS_ALARM and uses the
-     * "Alarms/" relative path. sortType 4 is RingtoneManager.TYPE_ALARM.
+     * "Alarms/" relative path.
      */
     private boolean SetAsAlarm(File k, int sortType) {
         ContentValues values = new ContentValues();
@@ -1087,7 +1086,7 @@ public class Fragment1 extends Fragment {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Alarms/" + getString(R.string.app_name_in_english));
 
@@ -1172,7 +1171,7 @@ public class Fragment1 extends Fragment {
         /**********************set as contact ringtone ********************************************/
         File k = file;
 
-        boolean success = SetAsContact(k, 1);
+        boolean success = SetAsContact(k, RingtoneManager.TYPE_RINGTONE);
         // Only failure is reported here; success shows no toast and no full-screen ad.
         if (!success) {
             Toast.makeText(frs1, "Contact Failed, try again, try reinstalling app if this message continues", Toast.LENGTH_SHORT).show();
@@ -1191,7 +1190,7 @@ public class Fragment1 extends Fragment {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));
 

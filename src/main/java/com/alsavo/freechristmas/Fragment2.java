@@ -367,9 +367,9 @@ public class Fragment2 extends Fragment {
                             // Settings.System.canWrite exists only from API 23. Below that,
                             // writing system settings needs no runtime grant, so the save runs
                             // directly.
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveasring(theSound);
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 settingsCanWrite = Settings.System.canWrite(frs);
                                 if (settingsCanWrite && StoragePermissionGranted()) {
                                     saveasring(theSound);
@@ -380,9 +380,9 @@ public class Fragment2 extends Fragment {
                             return true;
                         } else if (id == R.id.setnotification) {
                             RINGTONE_TYPE = 3;
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveasnot(theSound);
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 settingsCanWrite = Settings.System.canWrite(frs);
                                 if (settingsCanWrite && StoragePermissionGranted()) {
                                     saveasnot(theSound);
@@ -393,9 +393,9 @@ public class Fragment2 extends Fragment {
                             return true;
                         } else if (id == R.id.setcontact) {
                             RINGTONE_TYPE = 2;
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveascontact(theSound);
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 settingsCanWrite = Settings.System.canWrite(frs);
                                 // A contact ringtone needs write settings, storage, and both read
                                 // and write contacts before it can save.
@@ -410,9 +410,9 @@ public class Fragment2 extends Fragment {
                             return true;
                         } else if (id == R.id.setalarm) {
                             RINGTONE_TYPE = 4;
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveasalarm(theSound);
-                            } else if (Build.VERSION.SDK_INT >= 23) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 settingsCanWrite = Settings.System.canWrite(frs);
                                 if (settingsCanWrite && StoragePermissionGranted()) {
                                     saveasalarm(theSound);
@@ -637,7 +637,7 @@ public class Fragment2 extends Fragment {
 
         Context context = frs.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
             if (!settingsCanWrite) {
                 // Write-settings access cannot be requested at runtime. The user is sent to the
@@ -668,7 +668,7 @@ public class Fragment2 extends Fragment {
     private void checkPermissionsAndSave() {
         //writing settings needs no permission below SDK 23
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below 23 write access is assumed, so only the storage check can still send the flow
             // back to askForModifyPermission.
             settingsCanWrite = Settings.System.canWrite(frs);
@@ -726,7 +726,7 @@ public class Fragment2 extends Fragment {
         // Below 23 the permission is granted at install. From 29 on, sounds go through MediaStore
         // with a RELATIVE_PATH and the app's own external files directory, so no storage
         // permission is checked. Only 23 to 28 need WRITE_EXTERNAL_STORAGE at runtime.
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         } else {
             return ContextCompat.checkSelfPermission(frs,
@@ -735,7 +735,7 @@ public class Fragment2 extends Fragment {
     }
 
     private boolean ModifySystemSettingsGranted() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             // This also refreshes the settingsCanWrite field as a side effect.
@@ -755,7 +755,7 @@ public class Fragment2 extends Fragment {
 
     private void askForRingtonePermission() {
         // for sdk 29 and up
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // no storage permission is needed, just save the file
             switch (RINGTONE_TYPE) {
                 case 1:
@@ -826,8 +826,8 @@ public class Fragment2 extends Fragment {
             return;
         }
 
-        // Type 1 selects the ringtone path and the RingtoneManager ringtone slot.
-        if (SetAsRingtoneOrNotification100(newFile, 1)) {
+        // TYPE_RINGTONE selects the ringtone path and the RingtoneManager ringtone slot.
+        if (SetAsRingtoneOrNotification100(newFile, RingtoneManager.TYPE_RINGTONE)) {
             StyleableToast.makeText(frs, soundTitle + " " + getString(R.string.setasringtone), Toast.LENGTH_SHORT, R.style.toast_ringtone).show();
             // also show ad when a ringtone assignment is made
             showFullScreenAd();
@@ -870,8 +870,9 @@ public class Fragment2 extends Fragment {
             return;
         }
 
-        // Type 2 selects the notification path and the RingtoneManager notification slot.
-        if (SetAsRingtoneOrNotification100(newFile, 2)) {
+        // TYPE_NOTIFICATION selects the notification path and the RingtoneManager notification
+        // slot.
+        if (SetAsRingtoneOrNotification100(newFile, RingtoneManager.TYPE_NOTIFICATION)) {
             StyleableToast.makeText(frs, soundTitle + " " + getString(R.string.setasnotification), Toast.LENGTH_SHORT, R.style.toast_notification).show();
             // also show ad when a notification assignment is made
             showFullScreenAd();
@@ -881,26 +882,24 @@ public class Fragment2 extends Fragment {
     }
 
     /**
-     * Only types 1 and 2 set an IS_ flag. Any other value still gets saved with only a title and
-     * display name.
+     * Only TYPE_RINGTONE and TYPE_NOTIFICATION set an IS_ flag. Any other value still gets saved
+     * with only a title and display name.
      */
     private boolean SetAsRingtoneOrNotification100(File k, int type) {
-        // type 1 = ringtone; 2 = notification
-
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
-        if ((1 == type)) {
+        if (RingtoneManager.TYPE_RINGTONE == type) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if ((2 == type)) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == type) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         }
         // now only for api 29+
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            if ((1 == type)) {
+            if (RingtoneManager.TYPE_RINGTONE == type) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));
-            } else if ((2 == type)) {
+            } else if (RingtoneManager.TYPE_NOTIFICATION == type) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications/" + getString(R.string.app_name_in_english));
             }
             ContentResolver resolver = frs.getApplicationContext().getContentResolver();
@@ -927,8 +926,7 @@ public class Fragment2 extends Fragment {
                 return false;
             }
 
-            // The type passed in goes straight to RingtoneManager, so the caller's numbering must
-            // equal its constants: 1 is TYPE_RINGTONE and 2 is TYPE_NOTIFICATION.
+            // The type passed in goes straight to RingtoneManager.
             RingtoneManager.setActualDefaultRingtoneUri(frs.getApplicationContext(), type, uri);
             return true;
         } else {
@@ -984,7 +982,7 @@ public class Fragment2 extends Fragment {
             return;
         }
 
-        if (SetAsAlarm(newFile, 4)) {
+        if (SetAsAlarm(newFile, RingtoneManager.TYPE_ALARM)) {
             StyleableToast.makeText(frs, soundTitle + " " + getString(R.string.setasalarm), Toast.LENGTH_SHORT, R.style.toast_alarm).show();
             // also show ad when an alarm assignment is made
             showFullScreenAd();
@@ -999,7 +997,7 @@ public class Fragment2 extends Fragment {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
         // Alarms always get IS_ALARM and, on 29 and up, the "Alarms/" relative path.
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Alarms/" + getString(R.string.app_name_in_english));
             ContentResolver resolver = frs.getApplicationContext().getContentResolver();
@@ -1024,7 +1022,6 @@ public class Fragment2 extends Fragment {
                 return false;
             }
 
-            // Type 4 is passed through unchanged and matches RingtoneManager.TYPE_ALARM.
             RingtoneManager.setActualDefaultRingtoneUri(frs.getApplicationContext(), type, uri);
             return true;
         } else {
@@ -1076,7 +1073,7 @@ public class Fragment2 extends Fragment {
             return;
         }
 
-        if (!SetAsContact(newFile, 1)) {
+        if (!SetAsContact(newFile, RingtoneManager.TYPE_RINGTONE)) {
             Toast.makeText(frs, "Contact Failed, try again, try reinstalling app if this message continues", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1088,7 +1085,7 @@ public class Fragment2 extends Fragment {
         // Contact sounds are saved as ringtones under the "Ringtones/" path. The contact
         // assignment itself happens in the picker.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));
             ContentResolver resolver = frs.getApplicationContext().getContentResolver();

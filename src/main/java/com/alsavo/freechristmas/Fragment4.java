@@ -562,7 +562,7 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsRingtoneOrNotification100(file, 1)== true) {
+        if (SetAsRingtoneOrNotification100(file, RingtoneManager.TYPE_RINGTONE)== true) {
             Toast.makeText(frs1, soundTitle + " " + getString(R.string.setasringtone),Toast.LENGTH_SHORT).show();
         }
         else {
@@ -600,7 +600,7 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsRingtoneOrNotification100(file, 2)== true) {
+        if (SetAsRingtoneOrNotification100(file, RingtoneManager.TYPE_NOTIFICATION)== true) {
             Toast.makeText(frs1, soundTitle + " " + getString(R.string.setasnotification),Toast.LENGTH_SHORT).show();
         }
         else {
@@ -611,9 +611,9 @@ public class Fragment4 extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
-        if (1 == ringtoneOrNot) {
+        if (RingtoneManager.TYPE_RINGTONE == ringtoneOrNot) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == ringtoneOrNot) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == ringtoneOrNot) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -629,8 +629,8 @@ public class Fragment4 extends Fragment {
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            if (1 == ringtoneOrNot) {values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));}
-            else if (2 == ringtoneOrNot) {values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications/" + getString(R.string.app_name_in_english));}
+            if (RingtoneManager.TYPE_RINGTONE == ringtoneOrNot) {values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + getString(R.string.app_name_in_english));}
+            else if (RingtoneManager.TYPE_NOTIFICATION == ringtoneOrNot) {values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications/" + getString(R.string.app_name_in_english));}
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             try (OutputStream outputStream = frs1.getApplicationContext().getContentResolver().openOutputStream(newUri)) {
                 int size = (int) file.length();
@@ -682,7 +682,7 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsAlarm(file, 4)== true) {
+        if (SetAsAlarm(file, RingtoneManager.TYPE_ALARM)== true) {
             Toast.makeText(frs1, soundTitle + " " + getString(R.string.setasalarm),Toast.LENGTH_SHORT).show();
         }
         else {
@@ -759,7 +759,7 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsContact(file, 1)== false) {
+        if (SetAsContact(file, RingtoneManager.TYPE_RINGTONE)== false) {
             Toast.makeText(frs1, "Contact Failed, try again, try reinstalling app if this message continues",Toast.LENGTH_SHORT).show();
         }
     }
