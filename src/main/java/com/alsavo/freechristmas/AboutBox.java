@@ -41,8 +41,8 @@ public class AboutBox {
 		try {
 			LayoutInflater inflater =  act.getLayoutInflater();
 			view = inflater.inflate(R.layout.aboutbox,
-					(ViewGroup) act.findViewById(R.id.aboutView));
-			abtTV = (TextView)view.findViewById(R.id.aboutText);
+					act.findViewById(R.id.aboutView));
+			abtTV = view.findViewById(R.id.aboutText);
 		}
 		catch (InflateException e) {
 			abtTV = new TextView(act);

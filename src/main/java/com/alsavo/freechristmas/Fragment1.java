@@ -185,13 +185,13 @@ public class Fragment1 extends Fragment {
                 72);
 
 
-        myrv = (RecyclerView) rootView.findViewById(R.id.recyclerview_id);
+        myrv = rootView.findViewById(R.id.recyclerview_id);
         myAdapter = new RecyclerViewAdapter(getActivity(), lstSound);
         // The span count comes from resources, so the column count can differ by configuration.
         myrv.setLayoutManager(new GridLayoutManager(getActivity(), frs1.getResources().getInteger(R.integer.spancount)));
         myrv.setAdapter(myAdapter);
 
-        toggle = (ToggleButton) rootView.findViewById(R.id.toggle);
+        toggle = rootView.findViewById(R.id.toggle);
         // This prefs file holds the looping flag, one boolean per "soundN" favorite, and the
         // favorite list JSON. Every method here uses the same file name.
         SharedPreferences prefHelp2 = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
@@ -244,7 +244,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        stopBtn = (ImageButton) rootView.findViewById(R.id.stopBtn);
+        stopBtn = rootView.findViewById(R.id.stopBtn);
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        editFavsBtn = (ImageButton) rootView.findViewById(R.id.help);
+        editFavsBtn = rootView.findViewById(R.id.help);
         editFavsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -626,19 +626,19 @@ public class Fragment1 extends Fragment {
      */
     public void refreshAdapter() {
         if (lstSound != null) {
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
             loadFavorites();
             lstSound = new ArrayList<>(favoriteList);
 
-            myrv = (RecyclerView) frs1.findViewById(R.id.recyclerview_id);
+            myrv = frs1.findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
             myrv.setLayoutManager(new GridLayoutManager(frs1, frs1.getResources().getInteger(R.integer.spancount)));
             myrv.setAdapter(myAdapter);
             myAdapter.notifyDataSetChanged();
         }
         if (lstSound.size() == 0) {
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.VISIBLE);
         }
     }

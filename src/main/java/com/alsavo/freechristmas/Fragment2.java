@@ -216,7 +216,7 @@ public class Fragment2 extends Fragment {
 
         vibrator = (Vibrator) frs.getSystemService(Context.VIBRATOR_SERVICE);
 
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id);
+        myrv = view.findViewById(R.id.recyclerview_id);
         myAdapter = new RecyclerViewAdapter(frs, lstSound);
         // The span count comes from an integer resource, so it can differ by screen configuration.
         myrv.setLayoutManager(new GridLayoutManager(frs, getContext().getResources().getInteger(R.integer.spancount)));
@@ -233,7 +233,7 @@ public class Fragment2 extends Fragment {
             }
         }
 
-        toggle = (ToggleButton) view.findViewById(R.id.toggle);
+        toggle = view.findViewById(R.id.toggle);
         SharedPreferences sharedpreferences = frs.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         boolean isLooping = sharedpreferences.getBoolean("looping", false);
         if (isLooping) {
@@ -286,7 +286,7 @@ public class Fragment2 extends Fragment {
             }
         });
 
-        stopBtn = (ImageButton) view.findViewById(R.id.stopBtn);
+        stopBtn = view.findViewById(R.id.stopBtn);
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,7 +297,7 @@ public class Fragment2 extends Fragment {
             }
         });
 
-        editFavsBtn = (ImageButton) view.findViewById(R.id.help);
+        editFavsBtn = view.findViewById(R.id.help);
         editFavsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -514,14 +514,14 @@ public class Fragment2 extends Fragment {
                 //if an ad is ready
                 if (adIsReady) {
                     // hide the no sounds message
-                    TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                    TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                     noSoundsMessage.setVisibility(View.GONE);
                     // show the rewarded ad layout
-                    RelativeLayout rewardedAd = (RelativeLayout) requireView().findViewById(R.id.rewarded_ad);
+                    RelativeLayout rewardedAd = requireView().findViewById(R.id.rewarded_ad);
                     // In this branch the RecyclerView's visibility is left as it is, and only the
                     // ad layout is shown.
                     rewardedAd.setVisibility(View.VISIBLE);
-                    lottieAnimationView = (LottieAnimationView) requireView().findViewById(R.id.animationView);
+                    lottieAnimationView = requireView().findViewById(R.id.animationView);
                     // Both the animation and the button open the same rewarded ad through the
                     // host.
                     lottieAnimationView.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class Fragment2 extends Fragment {
                         }
                     });
 
-                    Button rewardedBtn = (Button) requireView().findViewById(R.id.rewarded_button);
+                    Button rewardedBtn = requireView().findViewById(R.id.rewarded_button);
                     rewardedBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -543,7 +543,7 @@ public class Fragment2 extends Fragment {
                     // show recyclerview
                     myrv.setVisibility(View.VISIBLE);
                     // hide the rewarded ad layout
-                    RelativeLayout rewardedAd = (RelativeLayout) requireView().findViewById(R.id.rewarded_ad);
+                    RelativeLayout rewardedAd = requireView().findViewById(R.id.rewarded_ad);
                     rewardedAd.setVisibility(View.GONE);
                     // unlock the favorites as if the ad was watched
                     SharedPreferences sharedPreferences = frs.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
@@ -553,14 +553,14 @@ public class Fragment2 extends Fragment {
                     // reload the favorites
                     if (lstSound != null) {
                         //hide no sounds message
-                        TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                        TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                         noSoundsMessage.setVisibility(View.GONE);
 
                         // loadFavorites assigns a new list object, so a new adapter is built over
                         // it. The old list, still held by the previous adapter, is emptied first.
                         lstSound.clear();
                         loadFavorites();
-                        myrv = (RecyclerView) requireView().findViewById(R.id.recyclerview_id);
+                        myrv = requireView().findViewById(R.id.recyclerview_id);
                         myAdapter = new RecyclerViewAdapter(frs, lstSound);
                         myrv.setLayoutManager(new GridLayoutManager(frs, requireContext().getResources().getInteger(R.integer.spancount)));
                         myrv.setAdapter(myAdapter);
@@ -571,7 +571,7 @@ public class Fragment2 extends Fragment {
                     // an empty grid.
                     if (lstSound.size() == 0) {
                         //show the no favorites message
-                        TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                        TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                         noSoundsMessage.setVisibility(View.VISIBLE);
                     }
 
@@ -582,10 +582,10 @@ public class Fragment2 extends Fragment {
                 myrv.setVisibility(View.VISIBLE);
                 if (lstSound != null) {
                     // hide the rewarded ad layout
-                    RelativeLayout rewardedAd = (RelativeLayout) requireView().findViewById(R.id.rewarded_ad);
+                    RelativeLayout rewardedAd = requireView().findViewById(R.id.rewarded_ad);
                     rewardedAd.setVisibility(View.GONE);
                     //hide no sounds message
-                    TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                    TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                     noSoundsMessage.setVisibility(View.GONE);
                     // reload the favorites
                     lstSound.clear();
@@ -598,7 +598,7 @@ public class Fragment2 extends Fragment {
 
                 if (lstSound.size() == 0) {
                     //show the no favorites message
-                    TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                    TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                     noSoundsMessage.setVisibility(View.VISIBLE);
                 }
             }
@@ -608,16 +608,16 @@ public class Fragment2 extends Fragment {
             // show the recycler view
             myrv.setVisibility(View.VISIBLE);
             // hide the rewarded ad layout
-            RelativeLayout rewardedAd = (RelativeLayout) requireView().findViewById(R.id.rewarded_ad);
+            RelativeLayout rewardedAd = requireView().findViewById(R.id.rewarded_ad);
             rewardedAd.setVisibility(View.GONE);
             if (lstSound != null) {
                 //hide no sounds message
-                TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                 noSoundsMessage.setVisibility(View.GONE);
                 // reload the favorites
                 lstSound.clear();
                 loadFavorites();
-                myrv = (RecyclerView) requireView().findViewById(R.id.recyclerview_id);
+                myrv = requireView().findViewById(R.id.recyclerview_id);
                 myAdapter = new RecyclerViewAdapter(frs, lstSound);
                 myrv.setLayoutManager(new GridLayoutManager(frs, requireContext().getResources().getInteger(R.integer.spancount)));
                 myrv.setAdapter(myAdapter);
@@ -626,7 +626,7 @@ public class Fragment2 extends Fragment {
 
             if (lstSound.size() == 0) {
                 //show the no favorites message
-                TextView noSoundsMessage = (TextView) requireView().findViewById(R.id.no_favorites_text);
+                TextView noSoundsMessage = requireView().findViewById(R.id.no_favorites_text);
                 noSoundsMessage.setVisibility(View.VISIBLE);
             }
         }

@@ -410,7 +410,7 @@ public class Fragment4 extends Fragment {
     }
     public void refreshAdapter() {
         if (lstSound != null){
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
             loadFavorites();
             lstSound = new ArrayList<>(favoriteList);
@@ -421,7 +421,7 @@ public class Fragment4 extends Fragment {
             myAdapter.notifyDataSetChanged();
         }
         if (lstSound.size() == 0){
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = frs1.findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.VISIBLE);
         }
     }

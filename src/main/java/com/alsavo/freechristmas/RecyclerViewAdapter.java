@@ -124,9 +124,9 @@ private void loadFavorites() {
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_sound_title = (TextView) itemView.findViewById(R.id.sound_title_id);
-            imageButton_xml_id = (ImageButton) itemView.findViewById(R.id.sound_xml_button_id);
-            favBtn = (ImageButton) itemView.findViewById(R.id.remove_btn);
+            tv_sound_title = itemView.findViewById(R.id.sound_title_id);
+            imageButton_xml_id = itemView.findViewById(R.id.sound_xml_button_id);
+            favBtn = itemView.findViewById(R.id.remove_btn);
 
 
             imageButton_xml_id.setOnClickListener(new View.OnClickListener() {
