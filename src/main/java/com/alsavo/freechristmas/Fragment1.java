@@ -824,17 +824,17 @@ public class Fragment1 extends Fragment {
 
     private ActivityResultLauncher<String[]> requestMultiplePermissionsLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
-            isGranted -> {
+            permissions -> {
                 // Every requested permission must be granted. An empty result map counts as
                 // granted and goes on to checkPermissionsAndSave, which checks both contact
                 // permissions again before saving.
-                boolean returned = true;
-                for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+                boolean allPermissionsGranted = true;
+                for (Map.Entry<String, Boolean> entry : permissions.entrySet()) {
                     if (!entry.getValue()){
-                        returned = false;
+                        allPermissionsGranted = false;
                     }
                 }
-                if (returned){
+                if (allPermissionsGranted){
                     checkPermissionsAndSave();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.pleasetryagainandallow), Toast.LENGTH_SHORT).show();
@@ -883,7 +883,7 @@ public class Fragment1 extends Fragment {
 
         /**********************set as ringtone ********************************************/
         File k = file;
-        boolean success = SetAsRingtoneOrNotification100(k, RingtoneManager.TYPE_RINGTONE);
+        boolean success = SetAsRingtoneOrNotification(k, RingtoneManager.TYPE_RINGTONE);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasringtone), Toast.LENGTH_SHORT, R.style.toast_ringtone).show();
@@ -933,7 +933,7 @@ public class Fragment1 extends Fragment {
         /**********************set as notification ********************************************/
         File k = file;
 
-        boolean success = SetAsRingtoneOrNotification100(k, RingtoneManager.TYPE_NOTIFICATION);
+        boolean success = SetAsRingtoneOrNotification(k, RingtoneManager.TYPE_NOTIFICATION);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasnotification), Toast.LENGTH_SHORT, R.style.toast_notification).show();
@@ -951,7 +951,7 @@ public class Fragment1 extends Fragment {
      * notification (TYPE_NOTIFICATION), and makes it the default of that type. Returns false only
      * when the byte copy on API 29+ fails.
      */
-    private boolean SetAsRingtoneOrNotification100(File k, int sortType) {
+    private boolean SetAsRingtoneOrNotification(File k, int sortType) {
 
         ContentValues values = new ContentValues();
 
@@ -1076,7 +1076,7 @@ public class Fragment1 extends Fragment {
     }
 
     /**
-     * Same steps as SetAsRingtoneOrNotification100, but always flags IS_ALARM and uses the
+     * Same steps as SetAsRingtoneOrNotification, but always flags IS_ALARM and uses the
      * "Alarms/" relative path.
      */
     private boolean SetAsAlarm(File k, int sortType) {

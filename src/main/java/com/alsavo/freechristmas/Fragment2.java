@@ -129,10 +129,10 @@ public class Fragment2 extends Fragment {
 
     private ActivityResultLauncher<String[]> requestMultiplePermissionsLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                    isGranted -> {
+                    permissions -> {
                         boolean allPermissionsGranted = true;
                         // Every entry must be true. An empty result map counts as all granted.
-                        for (Map.Entry<String, Boolean> entry : isGranted.entrySet()) {
+                        for (Map.Entry<String, Boolean> entry : permissions.entrySet()) {
                             if (!entry.getValue()) {
                                 allPermissionsGranted = false;
                             }
@@ -827,7 +827,7 @@ public class Fragment2 extends Fragment {
         }
 
         // TYPE_RINGTONE selects the ringtone path and the RingtoneManager ringtone slot.
-        if (SetAsRingtoneOrNotification100(newFile, RingtoneManager.TYPE_RINGTONE)) {
+        if (SetAsRingtoneOrNotification(newFile, RingtoneManager.TYPE_RINGTONE)) {
             StyleableToast.makeText(frs, soundTitle + " " + getString(R.string.setasringtone), Toast.LENGTH_SHORT, R.style.toast_ringtone).show();
             // also show ad when a ringtone assignment is made
             showFullScreenAd();
@@ -872,7 +872,7 @@ public class Fragment2 extends Fragment {
 
         // TYPE_NOTIFICATION selects the notification path and the RingtoneManager notification
         // slot.
-        if (SetAsRingtoneOrNotification100(newFile, RingtoneManager.TYPE_NOTIFICATION)) {
+        if (SetAsRingtoneOrNotification(newFile, RingtoneManager.TYPE_NOTIFICATION)) {
             StyleableToast.makeText(frs, soundTitle + " " + getString(R.string.setasnotification), Toast.LENGTH_SHORT, R.style.toast_notification).show();
             // also show ad when a notification assignment is made
             showFullScreenAd();
@@ -885,7 +885,7 @@ public class Fragment2 extends Fragment {
      * Only TYPE_RINGTONE and TYPE_NOTIFICATION set an IS_ flag. Any other value still gets saved
      * with only a title and display name.
      */
-    private boolean SetAsRingtoneOrNotification100(File k, int type) {
+    private boolean SetAsRingtoneOrNotification(File k, int type) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);

@@ -562,7 +562,7 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsRingtoneOrNotification100(file, RingtoneManager.TYPE_RINGTONE)== true) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_RINGTONE)== true) {
             Toast.makeText(frs1, soundTitle + " " + getString(R.string.setasringtone),Toast.LENGTH_SHORT).show();
         }
         else {
@@ -600,14 +600,14 @@ public class Fragment4 extends Fragment {
         } catch (IOException e) {
             return;
         }
-        if (SetAsRingtoneOrNotification100(file, RingtoneManager.TYPE_NOTIFICATION)== true) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_NOTIFICATION)== true) {
             Toast.makeText(frs1, soundTitle + " " + getString(R.string.setasnotification),Toast.LENGTH_SHORT).show();
         }
         else {
             Toast.makeText(frs1, "Storage error, unable to save, try again",Toast.LENGTH_SHORT).show();
         }
     }
-    private boolean SetAsRingtoneOrNotification100(File file, int ringtoneOrNot) {
+    private boolean SetAsRingtoneOrNotification(File file, int ringtoneOrNot) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);

@@ -45,7 +45,7 @@ public class LoadActivity extends Activity
 
     private InterstitialAd mInterstitialAd;
     String ADMOB_LAUNCH_1;
-    String ADMOB_LAUNCH_3;
+    String ADMOB_LAUNCH_2;
 
     private TextView loadingText;
     private View loadingView;
@@ -120,7 +120,7 @@ public class LoadActivity extends Activity
                         if (!adInitialized)
                         {
                             adInitialized = true;
-                            LoadAppData();
+                            LoadFirstLaunchAd();
                         }
 
                         if(admobFailedTimes >= 2)
@@ -171,7 +171,7 @@ public class LoadActivity extends Activity
         countDownTimer.start();
     }
 
-    private void LoadAppData()
+    private void LoadFirstLaunchAd()
     {
         AdRequest adLaunchRequest = new AdRequest.Builder()
                 .build();
@@ -227,22 +227,22 @@ public class LoadActivity extends Activity
 
                         admobFailedTimes++;
 
-                        LoadData2();
+                        LoadSecondLaunchAd();
                     }
                 });
     }
 
-    private void LoadData2() {
+    private void LoadSecondLaunchAd() {
         AdRequest adLaunchRequest = new AdRequest.Builder()
                 .build();
 
         if(useTestAds)
-            ADMOB_LAUNCH_3 = getString(R.string.admob_launch_test);
+            ADMOB_LAUNCH_2 = getString(R.string.admob_launch_test);
         else
-            ADMOB_LAUNCH_3 = getString(R.string.admob_launch_2);
+            ADMOB_LAUNCH_2 = getString(R.string.admob_launch_2);
 
         InterstitialAd.load(this,
-                ADMOB_LAUNCH_3,
+                ADMOB_LAUNCH_2,
                 adLaunchRequest,
                 new InterstitialAdLoadCallback()
                 {
