@@ -882,8 +882,7 @@ public class Fragment1 extends Fragment {
         }
 
         /**********************set as ringtone ********************************************/
-        File k = file;
-        boolean success = SetAsRingtoneOrNotification(k, RingtoneManager.TYPE_RINGTONE);
+        boolean success = SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_RINGTONE);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasringtone), Toast.LENGTH_SHORT, R.style.toast_ringtone).show();
@@ -931,9 +930,7 @@ public class Fragment1 extends Fragment {
         }
 
         /**********************set as notification ********************************************/
-        File k = file;
-
-        boolean success = SetAsRingtoneOrNotification(k, RingtoneManager.TYPE_NOTIFICATION);
+        boolean success = SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_NOTIFICATION);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasnotification), Toast.LENGTH_SHORT, R.style.toast_notification).show();
@@ -1056,9 +1053,7 @@ public class Fragment1 extends Fragment {
         }
 
         /**********************set as alarm ********************************************/
-        File k = file;
-
-        boolean success = SetAsAlarm(k, RingtoneManager.TYPE_ALARM);
+        boolean success = SetAsAlarm(file, RingtoneManager.TYPE_ALARM);
         if (success){
             StyleableToast.makeText(frs1, soundTitle + " " +
                     getString(R.string.setasalarm), Toast.LENGTH_SHORT, R.style.toast_alarm).show();
@@ -1169,9 +1164,7 @@ public class Fragment1 extends Fragment {
 
 
         /**********************set as contact ringtone ********************************************/
-        File k = file;
-
-        boolean success = SetAsContact(k, RingtoneManager.TYPE_RINGTONE);
+        boolean success = SetAsContact(file, RingtoneManager.TYPE_RINGTONE);
         // Only failure is reported here; success shows no toast and no full-screen ad.
         if (!success) {
             Toast.makeText(frs1, "Contact Failed, try again, try reinstalling app if this message continues", Toast.LENGTH_SHORT).show();
