@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Page 1: the favourites list, its ad gate, edit and remove (jobs 8 and 9). */
+/** Page 1: the favourites list, its ad gate, edit and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesPageTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 2: two swipeable pages, each resumed only while shown. */
+/** The main screen: two swipeable pages, each resumed only while shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the rate prompt that page 0 opens (delay 72 hours, interval 360 hours, store from 3 stars),
+ * The rate prompt that page 0 opens (delay 72 hours, interval 360 hours, store from 3 stars),
  * on a screen wide enough for the dialog to hold more than five stars.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Jobs 10 and 11: a sound as ringtone, notification, alarm or contact ringtone, with the permission steps. */
+/** A sound as ringtone, notification, alarm or contact ringtone, with the permission steps. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAsTest {
 
@@ -54,7 +54,7 @@ public class SetAsTest {
         }
     }
 
-    /** The MediaStore row that the save made, checked against what the job asks. */
+    /** The MediaStore row that the save made, checked against what the save must give. */
     private Uri assertSaved(String title, int rawId, String flag, String folder) throws Exception {
         assertEquals(1, media.rows.size());
         Uri uri = Uri.parse("content://media/external/audio/media/1");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Page 0: play, loop toggle, stop, about, add to favourites (jobs 3 to 7). */
+/** Page 0: play, loop toggle, stop, about, add to favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsPageTest {
 

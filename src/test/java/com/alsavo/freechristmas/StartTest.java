@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 1, the start, from the launcher as a user meets it. It also saves a picture of each screen
+ * The start, from the launcher as a user meets it. It also saves a picture of each screen
  * that it passes under target/screens (README: the start command).
  */
 @RunWith(RobolectricTestRunner.class)
